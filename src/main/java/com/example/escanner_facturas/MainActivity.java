@@ -142,6 +142,7 @@ public final class MainActivity extends HostActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        printChannel = new PlatformChannel(CHANNEL_NAME);
         Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new ActivityExceptionHandler(this, defaultHandler));
         // onCreate only stores the path; sending happens in onNewIntent.

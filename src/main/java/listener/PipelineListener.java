@@ -1,0 +1,7 @@
+package listener;
+
+/**
+ * Listens to a Pipeline. It is only passed through.
+ */
+public interface PipelineListener {
+}

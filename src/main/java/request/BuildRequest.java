@@ -1,0 +1,7 @@
+package request;
+
+/**
+ * What a Pipeline builds. It is only passed through.
+ */
+public interface BuildRequest {
+}
