@@ -10,7 +10,7 @@ import processing.Processor;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
+import java.util.concurrent.CompletionException;
 
 import org.junit.Test;
 
@@ -45,12 +45,12 @@ public class ForwardingPipelineTest {
     }
 
     @Test
-    public void captureIsChainedThroughTheProcessor() throws Exception {
+    public void captureIsChainedThroughTheProcessor() {
         when(inner.createItem(3)).thenReturn(result("frame", null));
         when(processor.process("frame", configs)).thenReturn(result("processed", null));
         ForwardingPipeline forwarding = new ForwardingPipeline(inner, processor);
 
-        assertEquals(List.of("frame"), forwarding.createCapture(configs, 3, 0).get());
+        assertEquals(List.of("frame"), forwarding.createCapture(configs, 3, 0).getNow(null));
         verify(processor).process("frame", configs);
         forwarding.unwrap();
         verify(inner).unwrap();
@@ -60,8 +60,8 @@ public class ForwardingPipelineTest {
     public void failedItemOrProcessorFailsTheCapture() {
         ForwardingPipeline forwarding = new ForwardingPipeline(inner, processor);
         when(inner.createItem(1)).thenReturn(result(null, new IllegalStateException("no item")));
-        ExecutionException error = assertThrows(ExecutionException.class,
-                () -> forwarding.createCapture(configs, 1, 0).get());
+        CompletionException error = assertThrows(CompletionException.class,
+                () -> forwarding.createCapture(configs, 1, 0).getNow(null));
         assertEquals("no item", error.getCause().getMessage());
         verify(processor, never()).process(any(), anyList());
 
