@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 import static org.robolectric.util.ReflectionHelpers.callInstanceMethod;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.ParcelFileDescriptor;
 import android.print.PrintAttributes;
 import android.print.PrintJobInfo;
@@ -52,7 +55,9 @@ public class DiGiPrintServiceTest {
     }
 
     @Test
-    public void discoveryListsTheScannerWithItsCapabilities() {
+    public void discoveryListsTheScannerWithItsCapabilities() throws Exception {
+        ServiceInfo declared = service.getPackageManager().getServiceInfo(new ComponentName(service, DiGiPrintService.class), 0);
+        assertEquals(Manifest.permission.BIND_PRINT_SERVICE, declared.permission);
         // As the print system does: observe the session, start discovery, then track the printer.
         PrinterDiscoverySession session = service.onCreatePrinterDiscoverySession();
         callInstanceMethod(session, "setObserver", from(IPrintServiceClient.class, mock(IPrintServiceClient.class)));
