@@ -22,8 +22,6 @@ import lang.Equality;
 
 import support.ActivityExceptionHandler;
 
-import text.Strings;
-
 /**
  * Collects a file path from the print service or from a VIEW intent. It forwards that path once
  * over printChannel.
@@ -64,7 +62,7 @@ public final class MainActivity extends HostActivity {
         if (result == null) {
             String path = uri.getPath();
             if (path != null) {
-                int slash = Strings.lastIndexOf(path, '/', 0, 6);
+                int slash = path.lastIndexOf('/');
                 if (slash != -1) {
                     result = path.substring(slash + 1);
                 }
