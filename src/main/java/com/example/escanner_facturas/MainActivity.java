@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 
 import bridge.PlatformChannel;
 
@@ -39,12 +40,12 @@ public final class MainActivity extends HostActivity {
      */
     public final String resolveFileName(Uri uri) throws IOException {
         String result = null;
-        if (Equality.areEqual(uri.getScheme(), "content")) {
+        if (Equality.areEqual(uri.getScheme(), ContentResolver.SCHEME_CONTENT)) {
             Cursor query = getApplicationContext().getContentResolver().query(uri, null, null, null, null);
             if (query != null) {
                 try {
                     if (query.moveToFirst()) {
-                        int idx = query.getColumnIndex("_display_name");
+                        int idx = query.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                         if (idx != -1) {
                             result = query.getString(idx);
                         }
@@ -96,7 +97,7 @@ public final class MainActivity extends HostActivity {
             return;
         }
 
-        if (Equality.areEqual(intent.getAction(), "android.intent.action.VIEW")) {
+        if (Equality.areEqual(intent.getAction(), Intent.ACTION_VIEW)) {
             Uri uri = intent.getData();
             if (uri != null) {
                 try {
@@ -125,9 +126,9 @@ public final class MainActivity extends HostActivity {
                         input.close();
                     }
                     path = destFile.getAbsolutePath();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     // On failure, pendingFilePath keeps its earlier value.
-                    e2.printStackTrace();
+                    e.printStackTrace();
                     path = null;
                 }
                 if (path != null) {
