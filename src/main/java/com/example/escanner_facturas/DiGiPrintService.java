@@ -2,6 +2,7 @@ package com.example.escanner_facturas;
 
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.ParcelFileDescriptor;
 import android.printservice.PrintDocument;
@@ -129,8 +130,8 @@ public final class DiGiPrintService extends PrintService {
     }
 
     public final void showPrintNotification(String path, String fileName) {
-        Object systemService = getSystemService("notification");
-        android.app.NotificationManager notificationManager = (android.app.NotificationManager) systemService;
+        android.app.NotificationManager notificationManager =
+            (android.app.NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         String channelId = "digi_print_service_channel";
         // Notification channels exist only from API 26. Recreating the same channel id on every
@@ -165,11 +166,11 @@ public final class DiGiPrintService extends PrintService {
         builder.notification.icon = android.R.drawable.stat_sys_download_done;
         builder.title = NotificationBuilder.limit("Documento impreso con exito");
         builder.text = NotificationBuilder.limit("Toca para abrir '" + fileName + "' en DiGi Scanner");
-        builder.priority = 1;
+        builder.priority = Notification.PRIORITY_HIGH;
         builder.contentIntent = pendingIntent;
         builder.notification.flags |= Notification.FLAG_AUTO_CANCEL; // Se borra automáticamente al tocarla
 
-        android.app.Notification notification = builder.build();
+        Notification notification = builder.build();
         // The fixed id makes each print replace the previous notification.
         notificationManager.notify(1001, notification);
     }
